@@ -374,7 +374,8 @@ public class ExportDelegate {
 	boolean doOutputSingle() {
 		// If any of these is set, outputDir and the output list are ignored entirely.
 		return outputBasins != null || outputPointsSimple != null || outputPoints != null
-				|| outputFollowBoundary != null || outputFollowBoundaryArea != null || outputGridImage != null;
+				|| outputFollowBoundary != null || outputFollowBoundaryArea != null || outputGridImage != null
+				|| outputStations != null;
 	}
 
 	/**

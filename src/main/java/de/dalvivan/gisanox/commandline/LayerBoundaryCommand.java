@@ -5,6 +5,7 @@ import com.beust.jcommander.ParameterException;
 import com.beust.jcommander.ParametersDelegate;
 import com.beust.jcommander.converters.PathConverter;
 
+import de.dalvivan.gisanox.commandline.converter.DataColumnConverter;
 import de.dalvivan.gisanox.commandline.parameter.DataColumn;
 import de.dalvivan.gisanox.layer.LayerBoundary;
 import de.dalvivan.gisanox.layer.LayerBoundaryFactory;
@@ -22,7 +23,7 @@ import java.util.List;
 
 import org.apache.commons.io.FilenameUtils;
 import org.geotools.referencing.CRS;
-import org.opengis.referencing.FactoryException;
+import org.opengis.util.FactoryException;
 import org.opengis.referencing.NoSuchAuthorityCodeException;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 import org.slf4j.Logger;
@@ -48,7 +49,7 @@ public abstract class LayerBoundaryCommand implements Runnable {
 	@Parameter(names = {"--input", "-i"}, description = "Input file or directory. If a directory is specified, all *.lvl files will be processed", required = true, converter = PathConverter.class)
 	private Path input;
 
-	@Parameter(names = "--data-column", description = "Column description used to read an input file in the form \"Data Name=Column Number\", e.g. \"O2=3\". Add multiple times for multiple columns.")
+	@Parameter(names = "--data-column", converter = DataColumnConverter.class, description = "Column description used to read an input file in the form \"Data Name=Column Number\", e.g. \"O2=3\". Add multiple times for multiple columns.")
 	private List<DataColumn> dataColumns = Arrays.asList(new DataColumn("O2", 3), new DataColumn("H2S", 4));
 
 	@Parameter(names = "--topography", description = "Topography netCDF file", converter = PathConverter.class)
