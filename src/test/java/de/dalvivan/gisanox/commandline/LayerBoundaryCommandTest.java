@@ -1,5 +1,6 @@
 package de.dalvivan.gisanox.commandline;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -153,7 +154,7 @@ class LayerBoundaryCommandTest {
 		assertEquals(Arrays.asList("id", "O2", "H2S"), new ArrayList<>(e1.values.keySet()));
 		assertEquals(50, e1.value("O2"));
 		assertEquals(999, e1.value("H2S"));
-		assertArrayEquals(new double[] {13.95, 56.25}, e1.points.get(0));
+		assertArrayEquals(new double[] {13.95, 56.25}, e1.points.get(0), 1e-9);
 
 		// North up: row 0 is the northernmost latitude, the bottom rows are the land of the south.
 		BufferedImage image = ImageIO.read(out.resolve("in_grid_image.png").toFile());
@@ -167,10 +168,6 @@ class LayerBoundaryCommandTest {
 
 	private static void assertColour(int expected, int argb) {
 		assertEquals(Integer.toHexString(expected), Integer.toHexString(argb & 0xffffff));
-	}
-
-	private static void assertArrayEquals(double[] expected, double[] actual) {
-		org.junit.jupiter.api.Assertions.assertArrayEquals(expected, actual, 1e-9);
 	}
 
 	/**
@@ -210,7 +207,7 @@ class LayerBoundaryCommandTest {
 	}
 
 	@Test
-	void topographyAndBasinsFromFiles() throws IOException, Exception {
+	void topographyAndBasinsFromFiles() throws Exception {
 		// 6 by 8 cells of 0.1 degrees from 50.05 N, 5.05 E: the first column is land, cell (2, 5) is
 		// 20 m deep, all others 100 m.
 		Path topography = Paths.get(ClassLoader.getSystemResource("small_topography.nc").toURI());
