@@ -89,6 +89,12 @@ public class ShapefileDataStore {
     }
 
     /**
+     * Nothing to release: the files are written whole at commit and closed at once.
+     */
+    public void dispose() {
+    }
+
+    /**
      * Writes all added features, replacing any files of the same name.
      */
     private void write() throws IOException {

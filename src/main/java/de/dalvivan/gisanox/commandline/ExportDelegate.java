@@ -30,6 +30,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -153,7 +154,7 @@ public class ExportDelegate {
 			log.info("Generating consolidated data point features");
 			List<SimpleFeature> dataPoints = dataFeatureGenerator.generateConsolidatedFeatures(data);
 			log.info("Outputting consolidated data point features to {}", outputPath);
-			shapefileExporter.exportFeatures(outputPath, dataPoints);
+			shapefileExporter.exportFeatures(outputPath, dataPoints, dataFeatureGenerator.getFeatureType(data.keySet()));
 		} catch (UncheckedIOException e) {
 			log.error(e.getMessage());
 		}
@@ -176,7 +177,7 @@ public class ExportDelegate {
 
 			List<SimpleFeature> dataPoints = dataFeatureGenerator.generateFeatures(name, data);
 			log.info("Outputting data point features to {}", outputPath);
-			shapefileExporter.exportFeatures(outputPath, dataPoints);
+			shapefileExporter.exportFeatures(outputPath, dataPoints, dataFeatureGenerator.getFeatureType(Collections.singletonList(name)));
 		} catch (UncheckedIOException e) {
 			log.error(e.getMessage());
 		}
@@ -313,7 +314,7 @@ public class ExportDelegate {
 		try {
 			// Errors from the station generator other than unchecked I/O propagate to the caller.
 			List<SimpleFeature> stations = stationGenerator.generatetationFeatures(measurementsList);
-			shapefileExporter.exportFeatures(outputPath, stations);
+			shapefileExporter.exportFeatures(outputPath, stations, stationGenerator.getFeatureType());
 		} catch (UncheckedIOException e) {
 			log.error(e.getMessage());
 		}

@@ -15,6 +15,7 @@ import de.dalvivan.gisanox.topography.Topography;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -152,10 +153,10 @@ public abstract class LayerBoundaryCommand implements Runnable {
 				exportDelegate.doOutputFollowBoundary() || exportDelegate.doOutputFollowBoundaryArea() || //
 				exportDelegate.doOutputGridImage() || exportDelegate.doOutputStations()) {
 			if (Files.isDirectory(input)) {
-				try {
+				try (DirectoryStream<Path> inputs = Files.newDirectoryStream(input, "*.lvl")) {
 					// Only *.lvl entries directly inside the directory are processed, without
 					// recursion.
-					Files.newDirectoryStream(input, "*.lvl").forEach(p -> processInput(topography, p));
+					inputs.forEach(p -> processInput(topography, p));
 				} catch (IOException e) {
 					log.error("Input directory could not be read", e);
 					throw new UncheckedIOException("Input directory could not be read", e);

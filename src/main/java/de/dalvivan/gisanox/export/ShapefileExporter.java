@@ -82,6 +82,7 @@ public class ShapefileExporter {
 
     public void exportFeatures(Path destination, List<SimpleFeature> features, SimpleFeatureType type) {
         ShapefileDataStoreFactory dataStoreFactory = new ShapefileDataStoreFactory();
+        ShapefileDataStore dataStore = null;
 
         try {
             Map<String, Serializable> params = new HashMap<>();
@@ -89,7 +90,7 @@ public class ShapefileExporter {
             params.put("url", destination.toUri().toURL());
             params.put("create spatial index", Boolean.TRUE);
 
-            ShapefileDataStore dataStore = (ShapefileDataStore) dataStoreFactory.createNewDataStore(params);
+            dataStore = (ShapefileDataStore) dataStoreFactory.createNewDataStore(params);
             dataStore.createSchema(type);
 
             SimpleFeatureStore featureStore = (SimpleFeatureStore) dataStore.getFeatureSource();
@@ -105,6 +106,10 @@ public class ShapefileExporter {
         } catch(IOException e) {
             // Checked IO failures are rethrown unchecked, with the destination in the message.
             throw new UncheckedIOException("Output shape at " + destination + " could not be written", e);
+        } finally {
+            if(dataStore != null) {
+                dataStore.dispose();
+            }
         }
     }
 }

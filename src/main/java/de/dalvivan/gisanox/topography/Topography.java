@@ -111,9 +111,9 @@ public class Topography {
                         .getDouble(0);
             } else {
                 double latCellSize = latArray.get(1) - latArray.get(0);
-                minLat = latArray.get(0) - latCellSize;
+                minLat = latArray.get(0) - latCellSize / 2;
                 maxLat = latArray.get(Math.toIntExact(latArray.getSize() - 1))
-                        + latCellSize;
+                        + latCellSize / 2;
             }
 
             if (lonBndsVar != null) {
@@ -126,9 +126,9 @@ public class Topography {
                         .getDouble(0);
             } else {
                 double lonCellSize = lonArray.get(1) - lonArray.get(0);
-                minLon = lonArray.get(0) - lonCellSize;
+                minLon = lonArray.get(0) - lonCellSize / 2;
                 maxLon = lonArray.get(Math.toIntExact(lonArray.getSize() - 1))
-                        + lonCellSize;
+                        + lonCellSize / 2;
             }
         } catch (InvalidRangeException e) {
             throw new GeneratorException("Error reading full basin data", e);
@@ -235,21 +235,21 @@ public class Topography {
 
     /**
      * Returns [latIx, lonIx] by linear scaling over the first and last grid values. For lats 0..9
-     * (10 values), lat 4.5 gives ceil(10*4.5/9)-1 = 4. Points outside the grid give indices
-     * outside the array range.
+     * (10 values), lat 4.5 gives ceil(10*4.5/9)-1 = 4. Points up to the first or from the last
+     * grid value on, the edges of the full basin among them, take the first or last index.
      */
     public int[] getIx(double lat, double lon) {
         int[] ix = new int[2];
 
         double latLeft = getLat(0);
         double latRight = getLat(getLatSize() - 1);
-        ix[0] = (int) (Math.ceil((double) this.getLatSize()
-                * (lat - latLeft) / (latRight - latLeft)) - 1);
+        ix[0] = Math.max(0, Math.min(getLatSize() - 1, (int) (Math.ceil((double) this.getLatSize()
+                * (lat - latLeft) / (latRight - latLeft)) - 1)));
 
         double lonLeft = getLon(0);
         double lonRight = getLon(getLonSize() - 1);
-        ix[1] = (int) (Math.ceil((double) this.getLonSize()
-                * (lon - lonLeft) / (lonRight - lonLeft)) - 1);
+        ix[1] = Math.max(0, Math.min(getLonSize() - 1, (int) (Math.ceil((double) this.getLonSize()
+                * (lon - lonLeft) / (lonRight - lonLeft)) - 1)));
 
         return ix;
     }

@@ -94,9 +94,9 @@ class LayerBoundaryCommandTest {
 		// E1 alone gives its own depth all over its basin.
 		assertTrue(points.stream().filter(p -> !west(p)).allMatch(p -> p.value("O2") == 50));
 
-		// No station found H2S: no cell to write, which is logged as an error.
+		// No station found H2S: no cell to write, so the file is empty.
 		run("kriging", "points", "in_O2_points.shp");
-		assertFalse(Files.exists(dir.resolve("out/in_H2S_points.shp")));
+		assertEquals(0, Shapefiles.read(dir.resolve("out/in_H2S_points.shp")).size());
 	}
 
 	private static double valueAt(List<Record> points, double lon, double lat) {
@@ -226,6 +226,15 @@ class LayerBoundaryCommandTest {
 		Main.main("floodFill", "-i", input.toString(), "--topography", topography.toString(), "--basins",
 				basins.toString(), "-d", dir.resolve("file").toString(), "-o", "points-simple", "--data-column", "O2=3");
 		assertEquals(18, Shapefiles.read(dir.resolve("file/in_O2_points_simple.shp")).size());
+
+		// A station on the first row fills from the first cell; one 0.8 cells past the last row lies
+		// outside the cells of the grid and adds nothing.
+		Path edges = lvl("edges.lvl", "F,5.35,50.05,50,999", "B,5.35,50.63,10,999");
+		Main.main("floodFill", "-i", edges.toString(), "--topography", topography.toString(), "--basins", "NONE",
+				"--output-points", dir.resolve("edges.shp").toString(), "--data-column", "O2=3");
+		List<Record> filled = Shapefiles.read(dir.resolve("edges.shp"));
+		assertEquals(41, filled.size());
+		assertTrue(filled.stream().allMatch(p -> p.value("O2") == 50));
 	}
 
 	@Test
