@@ -46,9 +46,6 @@ import org.slf4j.LoggerFactory;
  */
 public class ExportDelegate {
 
-	/**
-	 * Cut-in: ExportDelegate.java
-	 */
 	private final Logger log = LoggerFactory.getLogger(ExportDelegate.class);
 
 	/**

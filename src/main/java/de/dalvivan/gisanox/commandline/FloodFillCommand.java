@@ -13,9 +13,6 @@ import de.dalvivan.gisanox.measurements.Measurements;
  */
 @Parameters(commandDescription = "Calculate depth using flood checkFill.")
 public class FloodFillCommand extends LayerBoundaryCommand {
-	/**
-	 * Cut-in: FloodFillCommand.java
-	 */
 	FloodFillCommand() {
 		super(new LayerBoundaryFactory() {
 

@@ -14,9 +14,6 @@ import de.dalvivan.gisanox.measurements.Measurements;
  */
 @Parameters(commandDescription = "Calculate depth using simple kriging.")
 public class KrigingCommand extends LayerBoundaryCommand {
-	/**
-	 * Cut-in: KrigingCommand.java
-	 */
 	KrigingCommand() {
 		super(new LayerBoundaryFactory() {
 
