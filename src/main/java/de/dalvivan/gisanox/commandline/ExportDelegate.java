@@ -115,7 +115,7 @@ public class ExportDelegate {
 	 * Output the data columns as points through the shapefile exporter.
 	 *
 	 */
-	void outputPointsSimple(Topography topography, String prefix, double data[][]) {
+	void outputPointsSimple(Topography topography, String prefix, double[][] data) {
 		// An explicit file parameter wins over outputDir. If both are null, outputPath stays null
 		// and is handed to the exporter as is.
 		Path outputPath = null;
@@ -310,7 +310,7 @@ public class ExportDelegate {
 		StationGenerator stationGenerator = new StationGenerator(dataColumns);
 		try {
 			// Errors from the station generator other than unchecked I/O propagate to the caller.
-			List<SimpleFeature> stations = stationGenerator.generatetationFeatures(measurementsList);
+			List<SimpleFeature> stations = stationGenerator.generateStationFeatures(measurementsList);
 			shapefileExporter.exportFeatures(outputPath, stations, stationGenerator.getFeatureType());
 		} catch (UncheckedIOException e) {
 			log.error(e.getMessage());

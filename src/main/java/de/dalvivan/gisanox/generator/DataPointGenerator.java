@@ -62,9 +62,9 @@ public class DataPointGenerator {
             double lat = topography.getLat(latIx);
             for(int lonIx = 0; lonIx < topography.getLonSize(); lonIx += step) {
                 // Zero counts as data. Only negative values are skipped.
-                boolean value = grid[latIx][lonIx] >= 0;
-                log.trace("Creating data point at ({}, {}) with {}", latIx, lonIx, value);
-                if(value) {
+                boolean hasData = grid[latIx][lonIx] >= 0;
+                log.trace("Creating data point at ({}, {}) with {}", latIx, lonIx, hasData);
+                if(hasData) {
                     double lon = topography.getLon(lonIx);
                     // JTS coordinates are (x, y), so longitude comes first.
                     geometries.add(geometryFactory.createPoint(new Coordinate(lon, lat)));

@@ -278,8 +278,8 @@ public class FollowBoundaryGenerator {
         return gridSet(latIx - 1, lonIx) != gridSet(latIx, lonIx);
     }
 
-    private List<Polygon> translateOffset(List<Polygon> polygons, double lat, double lng) throws TransformException {
-        AffineTransform transform = AffineTransform.getTranslateInstance(lat, lng);
+    private List<Polygon> translateOffset(List<Polygon> polygons, double lon, double lat) throws TransformException {
+        AffineTransform transform = AffineTransform.getTranslateInstance(lon, lat);
         MathTransform mathTransform = new AffineTransform2D(transform);
 
         List<Polygon> transformedPolygons = new ArrayList<>(polygons.size());

@@ -63,7 +63,7 @@ public class StationGenerator {
      * @param measurements The Measurement
      * @return The features
      */
-    public List<SimpleFeature> generatetationFeatures(List<Measurements> measurements) {
+    public List<SimpleFeature> generateStationFeatures(List<Measurements> measurements) {
         GeometryFactory geometryFactory = JTSFactoryFinder.getGeometryFactory();
         SimpleFeatureBuilder featureBuilder = new SimpleFeatureBuilder(getFeatureType());
 
