@@ -63,15 +63,13 @@ public class MainCommand implements Runnable {
 				// application classpath.
 				versionProperties.load(ClassLoader.getSystemResourceAsStream("version.properties"));
 
-				String sb = versionProperties.getProperty("project.artifactId") +
+				System.out.println(versionProperties.getProperty("project.artifactId") +
 						'\n' +
 						versionProperties.getProperty("project.version") +
 						"\n\n" +
 						versionProperties.getProperty("build.commitHash") +
 						'\n' +
-						versionProperties.getProperty("build.timestamp");
-
-				System.out.println(sb);
+						versionProperties.getProperty("build.timestamp"));
 			} catch (IOException e) {
 				throw new UncheckedIOException("Version cannot be read", e);
 			}

@@ -31,13 +31,10 @@ public class KrigingDepthProvider implements DepthProvider {
 		List<GridPointData> iowData = measurements.getStations().stream().map(station -> {
 
 			String basinName = station.getBasin() != null ? station.getBasin().toString() : null;
-			double depth = 0.;
-
-
 			// A station's depth is the topography water depth of the cell it falls in, not a
 			// measured value.
 			int[] depthIx = topography.getIx(station.getLat(), station.getLon());
-			depth = topography.getWaterDepth(depthIx[0], depthIx[1]);
+			double depth = topography.getWaterDepth(depthIx[0], depthIx[1]);
 
 
 			// Boundary depths of 999 or more mean unset and are passed as -999; the other

@@ -69,8 +69,6 @@ public class Topography {
             try (NetcdfFile dataFile = NetcdfFile.openInMemory("",
                     topographyData)) {
                 readNetcdf(dataFile);
-            } catch (IOException e) {
-                throw e;
             }
 
         } catch (IOException e) {
@@ -243,12 +241,12 @@ public class Topography {
 
         double latLeft = getLat(0);
         double latRight = getLat(getLatSize() - 1);
-        ix[0] = Math.max(0, Math.min(getLatSize() - 1, (int) (Math.ceil((double) this.getLatSize()
+        ix[0] = Math.max(0, Math.min(getLatSize() - 1, (int) (Math.ceil(getLatSize()
                 * (lat - latLeft) / (latRight - latLeft)) - 1)));
 
         double lonLeft = getLon(0);
         double lonRight = getLon(getLonSize() - 1);
-        ix[1] = Math.max(0, Math.min(getLonSize() - 1, (int) (Math.ceil((double) this.getLonSize()
+        ix[1] = Math.max(0, Math.min(getLonSize() - 1, (int) (Math.ceil(getLonSize()
                 * (lon - lonLeft) / (lonRight - lonLeft)) - 1)));
 
         return ix;
